@@ -215,10 +215,7 @@ public class FirstPlugin extends CordovaPlugin {
     
     if (action.equals("showLeaderboard")) {
       // getString(0) throws JSONException out of execute when args is empty.
-      String arg = args.getString(0);
-    
-      this.showLeaderboard();
-      callbackContext.success(arg);
+      this.showLeaderboard(args.getString(0), callbackContext);
       return true;
     }
     else if(action.equals("submitScore")){
