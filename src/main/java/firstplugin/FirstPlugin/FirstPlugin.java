@@ -36,7 +36,7 @@ public class FirstPlugin extends CordovaPlugin {
   private static FirebaseAnalytics mFirebaseAnalytics;
   
   private static final String TAG = "[AFJsbMgr]";
-  private static final int RC_SIGN_IN = 9001;
+  public static final int RC_SIGN_IN = 9001;
   private static final int RC_UNUSED = 5001;
   private static final int RC_LEADERBOARD_UI = 9004;
 

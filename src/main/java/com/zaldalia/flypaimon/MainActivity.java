@@ -13,8 +13,6 @@ import firstplugin.FirstPlugin.FirstPlugin;
 
 public class MainActivity extends CordovaActivity
 {
-    private static final int RC_SIGN_IN = 9001;
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -42,7 +40,7 @@ public class MainActivity extends CordovaActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == FirstPlugin.RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             if (task.isSuccessful()) {
                 FirstPlugin.onConnected(task.getResult());
